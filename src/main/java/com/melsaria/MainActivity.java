@@ -4,7 +4,7 @@ import D.c_2;
 
 import J1.e;
 
-import L2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +75,7 @@ public final void onCreate(Bundle savedInstanceState) {
     GeneratedPluginRegistrant.registerWith(engine);
 
     final e2.c_2 flutterEngine = l.b;
-    h_2.b(flutterEngine);
+    Intrinsics.checkNotNull(flutterEngine);
 
     i_2 messenger = (i_2) flutterEngine.c.o;
     // methodChannel is static, so each onCreate replaces the channel held from any earlier

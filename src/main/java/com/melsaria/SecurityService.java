@@ -4,7 +4,7 @@ import D.a_2;
 
 import E.b_2;
 
-import L2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import O.c_2;
 
@@ -120,7 +120,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             } catch (IOException e) {
                 // 읽기에 실패하면 raw 는 null 로 남는다
             }
-            h_2.b(raw);
+            Intrinsics.checkNotNull(raw);
             whiteListText = raw;
             Log.d("Test", "Raw 파일 읽기");
         }
@@ -138,7 +138,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         } catch (IOException e) {
             // 읽기에 실패하면 adter 는 null 로 남는다
         }
-        h_2.b(adter);
+        Intrinsics.checkNotNull(adter);
         Log.d("Test", "Additional: " + adter);
         // The filter receives this service, the list text with a newline after every line, and an
         // empty external string.
@@ -236,7 +236,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         // stops the filter.
         String action = intent != null ? intent.getAction() : null;
 
-        if (h_2.a(action, ACTION_CONNECT)) {
+        if (Intrinsics.areEqual(action, ACTION_CONNECT)) {
             Log.d("Test", "connecting");
             // A repeated connect keeps the running filter and does not refresh the notification.
             if (securityFilter != null) return Service.START_STICKY;
@@ -244,7 +244,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             showForegroundNotification();
             return Service.START_STICKY;
 
-        } else if (h_2.a(action, ACTION_UPDATE)) {
+        } else if (Intrinsics.areEqual(action, ACTION_UPDATE)) {
             Log.d("Test", "update");
             stopSecurityFilter();
             startSecurityFilter();
