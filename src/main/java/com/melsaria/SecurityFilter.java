@@ -53,6 +53,7 @@ public final class SecurityFilter extends Thread {
             Log.w("Test", "No DNS server to relay to");
             return;
         }
+        InetAddress upstream = link.getDnsServers().get(0);
         try (ParcelFileDescriptor tun = service.new Builder().setBlocking(false).addAddress(address(1), 32)
                 .addDnsServer(address(2)).addRoute(address(2), 32).establish();
              DatagramSocket socket = new DatagramSocket()) {
@@ -65,7 +66,7 @@ public final class SecurityFilter extends Thread {
                 int length = in.read(packet);
                 if (length <= 0) {
                     Thread.sleep(20);
-                } else if ((reply = answer(packet, length, socket, link.getDnsServers().get(0))) != null) {
+                } else if ((reply = answer(packet, length, socket, upstream)) != null) {
                     out.write(reply);
                 }
             }
