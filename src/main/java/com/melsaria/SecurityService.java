@@ -117,6 +117,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
                     rawBuilder.append(rawLine).append('\n');
                 }
                 raw = rawBuilder.toString();
+                rawReader.close();
             } catch (IOException e) {
                 // 읽기에 실패하면 raw 는 null 로 남는다
             }
@@ -135,6 +136,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
                 adterBuilder.append(adterLine).append('\n');
             }
             adter = adterBuilder.toString();
+            adterReader.close();
         } catch (IOException e) {
             // 읽기에 실패하면 adter 는 null 로 남는다
         }
@@ -227,6 +229,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
     @Override
     public final void onDestroy() {
         Log.d("Test", "onDestroy");
+        stopSecurityFilter();
     }
 
     @Override
@@ -252,9 +255,11 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             return Service.START_STICKY;
 
         } else {
-            // Disconnect and any unknown action stop the filter and ask the system not to recreate
-            // the service.
+            // Disconnect and any unknown action stop the filter and the service, and ask the system
+            // not to recreate it.
             stopSecurityFilter();
+            stopForeground(true);
+            stopSelf();
             return Service.START_NOT_STICKY;
         }
     }

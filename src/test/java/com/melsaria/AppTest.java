@@ -195,6 +195,7 @@ public class AppTest {
             assertTrue(filter.isAlive());
             assertEquals(Service.START_NOT_STICKY, service.onStartCommand(action == null ? null : new Intent(action), 0, 2));
             assertFalse(filter.isAlive() || securityFilter != null);
+            assertTrue(shadowOf(service).isStoppedBySelf() && shadowOf(service).isForegroundStopped());
         }
     }
 
