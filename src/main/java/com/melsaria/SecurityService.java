@@ -57,9 +57,9 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         SecurityFilter t = securityFilter;
         if (t != null) {
             Log.d("Test", "Really stopping the thread");
-            t.interrupt();                 // ① 깨우고
+            t.interrupt();
             try {
-                t.join(2_000L);              // ② 최대 2 초 기다린다
+                t.join(2_000L);
                 if (t.isAlive()) {
                     Log.w("Test", "Thread did not stop in time");
                 }
@@ -80,10 +80,8 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         Log.d("Test", "Starting SecurityFilter thread");
         String whiteListText = "";
         try {
-            // 1. 파일을 INPUT 스트림으로 바로 열기
             FileInputStream inputStream = openFileInput("oisd_big.txt");
 
-            // 2. 스트림에서 바로 읽어서 StringBuilder에 저장
             StringBuilder stringBuilder = new StringBuilder();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -173,7 +171,6 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         boolean isSecure = preferences.getBoolean("isSecure", true);
         boolean isAdblock = preferences.getBoolean("isAdblock", true);
 
-        // 1. Big-text style 정의
         j_2 bigTextStyle = new j_2();
         // The body reads "<protecting> <yes/no>, <ads blocking> <yes/no>", using the localised
         // strings for each switch.
@@ -182,14 +179,12 @@ public final class SecurityService extends VpnService implements Handler.Callbac
                         + this.getString(R.string.str_ads_blocking) + ' '
                         + (isAdblock ? this.getString(R.string.str_use_yes) : this.getString(R.string.str_use_no)));
 
-        // 2. Notification builder 생성
         k_2 builder = new k_2(this, CHANNEL_ID);
         builder.p.icon = R.drawable.ic_launcher_foreground;  // small icon
         builder.e(bigTextStyle);        // 큰 텍스트 style
         builder.e = k_2.b(this.getString(R.string.append_title));
         builder.g = pIntent;
 
-        // 3. Actions 추가
         for (Object o : actionList) {
             if (o != null) {
                 builder.b.add((f_2) o);
