@@ -43,7 +43,7 @@ import v.v_2;
 public final class SecurityService extends VpnService implements Handler.Callback {
     public final ArrayList actions = new ArrayList();
     public final HashMap pendingByKey = new HashMap();
-    public final c_2 startLock = new c_2();
+    public final c_2 running = new c_2();
     public final c_2 stopLock = new c_2();
     public static SecurityFilter securityFilter;
 
@@ -78,7 +78,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
      */
     public final void startSecurityFilter() {
         Log.d("Test", "Starting SecurityFilter thread");
-        String whiteListText = "";
+        String blockListText = "";
         try {
             FileInputStream inputStream = openFileInput("oisd_big.txt");
 
@@ -91,20 +91,20 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             }
             inputStream.close();
 
-            whiteListText = stringBuilder.toString();
+            blockListText = stringBuilder.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
                 // Any failure, including a missing file, leaves the text empty so the length check
                 // below falls back to the raw resource.
-                whiteListText ="";
+                blockListText ="";
         }
 
         String external = "";
 
         Log.d("Test", "내부 저장소 파일 읽기");
         // 100자 미만이면 raw 리소스에서 읽기
-        if (!(whiteListText.length() >= 100)) {
+        if (!(blockListText.length() >= 100)) {
             String raw = null;
             InputStream rawStream = getResources().openRawResource(R.raw.oisd_small);
             BufferedReader rawReader = new BufferedReader(new InputStreamReader(rawStream));
@@ -120,7 +120,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
                 // 읽기에 실패하면 raw 는 null 로 남는다
             }
             Intrinsics.checkNotNull(raw);
-            whiteListText = raw;
+            blockListText = raw;
             Log.d("Test", "Raw 파일 읽기");
         }
 
@@ -142,15 +142,15 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         Log.d("Test", "Additional: " + adter);
         // The filter receives this service, the list text with a newline after every line, and an
         // empty external string.
-        securityFilter = new SecurityFilter(this, whiteListText, external);
+        securityFilter = new SecurityFilter(this, blockListText, external);
 
 
         securityFilter.start();
 
         // 실행 중 플래그를 켠다
-        if (!startLock.k) {
-            startLock.k = true;
-            synchronized (startLock) {}
+        if (!running.k) {
+            running.k = true;
+            synchronized (running) {}
         }
     }
 
