@@ -77,7 +77,7 @@ public final void onCreate(Bundle savedInstanceState) {
     final e2.c_2 flutterEngine = l.b;
     Intrinsics.checkNotNull(flutterEngine);
 
-    i_2 messenger = (i_2) flutterEngine.c.o;
+    i_2 messenger = flutterEngine.c.o;
     // methodChannel is static, so each onCreate replaces the channel held from any earlier
     // activity instance.
     methodChannel = new e(messenger, channelName);

@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import O.c_2;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -104,7 +105,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
 
         Log.d("Test", "내부 저장소 파일 읽기");
         // 100자 미만이면 raw 리소스에서 읽기
-        if (!(blockListText.length() >= 100)) {
+        if (blockListText.length() < 100) {
             String raw = null;
             InputStream rawStream = getResources().openRawResource(R.raw.oisd_small);
             BufferedReader rawReader = new BufferedReader(new InputStreamReader(rawStream));
@@ -162,9 +163,9 @@ public final class SecurityService extends VpnService implements Handler.Callbac
         ArrayList actionList=new ArrayList();
         String CHANNEL_ID = "https_guard";
         Intent resultIntent = new Intent(this, MainActivity.class);
-        resultIntent.setFlags(268468224);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        pIntent = PendingIntent.getActivity(this, 0, resultIntent, 33554432 /*PendingIntent.FLAG_IMMUTABLE*/);
+        pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Access SharedPreferences
         SharedPreferences preferences = getSharedPreferences("main", Context.MODE_PRIVATE);
@@ -191,7 +192,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             }
         }
 
-        builder.c(2);
+        builder.c(Notification.FLAG_ONGOING_EVENT);
 
         // On Android 11 (API 30) and later the notification goes through a_2.s; older versions
         // call startForeground with id 1.
@@ -214,9 +215,7 @@ public final class SecurityService extends VpnService implements Handler.Callbac
             v_2 nm = new v_2(this);
             b_2.m();
             NotificationChannel ch = b_2.d();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                u_2.a(nm.a, ch);
-            }
+            u_2.a(nm.a, ch);
         }
         Log.d("Test", "Service Created");
     }
